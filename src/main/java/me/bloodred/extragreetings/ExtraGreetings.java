@@ -1,6 +1,6 @@
 package me.bloodred.extragreetings;
 
-import me.bloodred.extragreetings.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import me.bloodred.extragreetings.commands.ExtraGreetingsCommand;
 import me.bloodred.extragreetings.commands.LegacyCommandRegistrar;
 import me.bloodred.extragreetings.commands.PaperCommandRegistrar;
