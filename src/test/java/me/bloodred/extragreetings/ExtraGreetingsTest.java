@@ -1,0 +1,49 @@
+package me.bloodred.extragreetings;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.bukkit.permissions.PermissionDefault;
+import org.bukkit.plugin.PluginManager;
+import org.junit.jupiter.api.Test;
+
+import standin.StandinServer;
+
+class ExtraGreetingsTest extends ServerTest {
+
+    @Test
+    void startWritesTheConfigAndRegistersPermissionsListenerAndCommand() throws Exception {
+        start();
+
+        assertArrayEquals(ExtraGreetings.class.getResourceAsStream("/config.yml").readAllBytes(),
+                Files.readAllBytes(dataFile("config.yml").toPath()));
+        PluginManager pluginManager = server.getPluginManager();
+        assertEquals(PermissionDefault.OP, pluginManager.getPermission("extragreetings.admin").getDefault());
+        assertEquals(PermissionDefault.FALSE, pluginManager.getPermission("extragreetings.vip").getDefault());
+        assertEquals(PermissionDefault.OP, pluginManager.getPermission("extragreetings.bypass.cooldown").getDefault());
+        assertTrue(server.getOutput().contains("CONSOLE chat: [ExtraGreetings] Commands registered using Paper Lifecycle API"));
+        assertTrue(server.getOutput().contains("CONSOLE chat: [ExtraGreetings] ExtraGreetings v1.0.0 has been enabled!"));
+        assertTrue(folder.toPath().resolve("plugins/bStats/config.yml").toFile().exists());
+        assertTrue(run(0, "eg").contains("CONSOLE chat: Command Help"));
+        assertFalse(run(0, "join Alex").contains("Alex joined the game"));
+    }
+
+    @Test
+    void stopHidesBossBarsAndKeepsFirstJoinsAcrossARestart() throws Exception {
+        start();
+        run(20, "join Alex");
+
+        List<String> stopped = run(0, "stop");
+
+        assertTrue(stopped.contains("Alex bossbar hidden: Welcome to the server, Alex!"));
+        assertTrue(stopped.contains("CONSOLE chat: [ExtraGreetings] ExtraGreetings has been disabled!"));
+        server = new StandinServer(folder, false, true);
+        plugin = server.enable(ExtraGreetings.class);
+        assertTrue(run(20, "join Alex").contains("Alex title: Welcome back!"));
+    }
+}
