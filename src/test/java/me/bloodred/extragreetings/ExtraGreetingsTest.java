@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.permissions.PermissionDefault;
 import org.bukkit.plugin.PluginManager;
 import org.junit.jupiter.api.Test;
@@ -45,5 +46,32 @@ class ExtraGreetingsTest extends ServerTest {
         server = new StandinServer(folder, false, true);
         plugin = server.enable(ExtraGreetings.class);
         assertTrue(run(20, "join Alex").contains("Alex title: Welcome back!"));
+    }
+
+    @Test
+    void startKeepsUserGroupsAndPlaceholdersButRemovesUnknownKeys() throws Exception {
+        writeConfig("joinDelay: 1", "joinDelay: 1\n  unknownKey: 5", "customPermissions: {}", """
+                customPermissions:
+                  builder:
+                    priority: 10
+                    join:
+                      firstTime:
+                        message: <aqua>Builder %player% of %team%</aqua>
+                        commands:
+                          - say hi %player%
+                          - say bye
+                    quit:
+                      message: <aqua>Builder %player% left</aqua>""", "placeholders: {}", "placeholders:\n  team: Red team");
+        start();
+
+        YamlConfiguration saved = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
+        assertFalse(saved.contains("settings.unknownKey"));
+        assertEquals(10, saved.getInt("customPermissions.builder.priority", 0));
+        assertEquals(List.of("say hi %player%", "say bye"), saved.getStringList("customPermissions.builder.join.firstTime.commands"));
+        assertEquals("<aqua>Builder %player% left</aqua>", saved.getString("customPermissions.builder.quit.message"));
+        assertEquals("Red team", saved.getString("placeholders.team"));
+        List<String> greeted = run(21, "join Alex builder");
+        assertTrue(greeted.contains("CONSOLE chat: Builder Alex of Red team"));
+        assertTrue(greeted.contains("CONSOLE chat: Unknown command: say hi Alex"));
     }
 }

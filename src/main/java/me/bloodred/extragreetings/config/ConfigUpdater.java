@@ -294,9 +294,10 @@ public class ConfigUpdater {
             List<String> toRemove = new ArrayList<>();
             for (String key : userConfig.getKeys(true)) {
                 // A key is dropped only when it appears neither in the parsed comment paths nor in
-                // the default YAML, so user entries under sections that exist only in the user
-                // file are removed too.
-                if (!knownKeys.contains(key) && !defaultConfig.contains(key) && !defaultConfig.isConfigurationSection(key)) {
+                // the default YAML. The entries under customPermissions and placeholders are named
+                // by the user, so they are kept.
+                if (!knownKeys.contains(key) && !defaultConfig.contains(key) && !defaultConfig.isConfigurationSection(key)
+                        && !key.startsWith("customPermissions.") && !key.startsWith("placeholders.")) {
                     toRemove.add(key);
                 }
             }
@@ -404,7 +405,7 @@ public class ConfigUpdater {
             for (String childKey : childKeys) {
                 writeConfigSection(builder, userConfig, defaultConfig, childKey, fullPath, indentLevel + 1);
             }
-        } else if (listKeys.contains(fullPath)) {
+        } else if (listKeys.contains(fullPath) || userConfig.isList(fullPath)) {
             // Handle lists
             builder.append(spaces).append(key).append(":");
 
