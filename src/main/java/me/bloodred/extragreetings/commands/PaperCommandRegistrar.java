@@ -1,6 +1,8 @@
 package me.bloodred.extragreetings.commands;
 
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import io.papermc.paper.command.brigadier.CommandSourceStack;
 import io.papermc.paper.command.brigadier.Commands;
@@ -63,6 +65,23 @@ public class PaperCommandRegistrar {
                         // array a plain Bukkit command would give onCommand.
                         commandHandler.onCommand(sender, null, "extragreetings", new String[]{"reload"});
                         return 1;
+                    })
+                )
+
+                // Handle every other subcommand: the rest of the line is passed on word by word,
+                // and Tab completes its last word from the handler's suggestions
+                .then(Commands.argument("args", StringArgumentType.greedyString())
+                    .executes(ctx -> {
+                        CommandSender sender = ctx.getSource().getSender();
+                        commandHandler.onCommand(sender, null, "extragreetings", ctx.getArgument("args", String.class).split(" "));
+                        return 1;
+                    })
+                    .suggests((ctx, builder) -> {
+                        String typed = builder.getRemaining();
+                        SuggestionsBuilder lastWord = builder.createOffset(builder.getStart() + typed.lastIndexOf(' ') + 1);
+                        commandHandler.onTabComplete(ctx.getSource().getSender(), null, "extragreetings", typed.split(" ", -1))
+                            .forEach(lastWord::suggest);
+                        return lastWord.buildFuture();
                     })
                 );
 
