@@ -333,4 +333,8 @@ public class ExtraGreetings extends JavaPlugin {
     public boolean isDebugMode() {
         return debugMode;
     }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
 }

@@ -56,6 +56,22 @@ class CommandTest extends ServerTest {
     }
 
     @Test
+    void debugSwitchesAtOnceAndIsSaved() throws Exception {
+        start();
+        assertTrue(run(0, "eg debug").contains("CONSOLE chat: Debug mode is currently: Disabled"));
+
+        run(0, "eg debug on");
+
+        assertTrue(run(0, "eg debug").contains("CONSOLE chat: Debug mode is currently: Enabled"));
+        assertTrue(run(20, "join Alex").contains("CONSOLE chat: [ExtraGreetings] Player Alex joined the server"));
+        assertTrue(YamlConfiguration.loadConfiguration(dataFile("config.yml")).getBoolean("settings.debug", false));
+        run(0, "eg debug FALSE");
+        assertTrue(run(0, "eg debug").contains("CONSOLE chat: Debug mode is currently: Disabled"));
+        assertFalse(run(20, "join Bob").contains("CONSOLE chat: [ExtraGreetings] Player Bob joined the server"));
+        assertTrue(run(0, "eg debug maybe").contains("CONSOLE chat: [ExtraGreetings] Usage: /extragreetings debug [on/off]"));
+    }
+
+    @Test
     void resetClearsPlayerDataOrCooldowns() throws Exception {
         start();
         run(20, "join Alex");

@@ -266,10 +266,12 @@ public class ExtraGreetingsCommand implements CommandExecutor, TabCompleter {
             // The value is set before saveConfig so the saved file carries it.
             plugin.getConfigManager().getConfig().set("settings.debug", true);
             plugin.getConfigManager().saveConfig();
+            plugin.setDebugMode(true);
             sendSuccessMessage(sender, "Debug mode enabled!");
         } else if (action.equals("off") || action.equals("false")) {
             plugin.getConfigManager().getConfig().set("settings.debug", false);
             plugin.getConfigManager().saveConfig();
+            plugin.setDebugMode(false);
             sendSuccessMessage(sender, "Debug mode disabled!");
         } else {
             sendErrorMessage(sender, "Usage: /extragreetings debug [on/off]");
