@@ -270,6 +270,8 @@ public class ExtraGreetings extends JavaPlugin {
 
             registerCustomPermissions();
 
+            placeholderUtils.reloadCustomPlaceholders();
+
             bossBarManager.cleanup();
 
             logDebug("Plugin reloaded successfully");

@@ -39,6 +39,18 @@ class CommandTest extends ServerTest {
     }
 
     @Test
+    void reloadRereadsTheCustomPlaceholders() throws Exception {
+        String message = "message: <green>%player% joined for the first time! Say hello!</green>";
+        writeConfig(message, "message: <green>%team% %motto%</green>", "placeholders: {}", "placeholders:\n  team: Red\n  motto: Go");
+        start();
+        writeConfig(message, "message: <green>%team% %motto%</green>", "placeholders: {}", "placeholders:\n  team: Blue");
+
+        run(0, "eg reload");
+
+        assertTrue(run(20, "join Alex").contains("CONSOLE chat: Blue %motto%"));
+    }
+
+    @Test
     void infoShowsTheSettings() throws Exception {
         start();
 
