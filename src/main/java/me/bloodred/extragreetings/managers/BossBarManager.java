@@ -1,8 +1,8 @@
 package me.bloodred.extragreetings.managers;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.bloodred.extragreetings.ExtraGreetings;
 
@@ -13,7 +13,8 @@ import org.bukkit.entity.Player;
 
 /**
  * Holds the one greeting boss bar each player is shown, until its duration ends, the player quits
- * or the bars are cleaned up.
+ * or the bars are cleaned up. Quits arrive on region threads and greetings on the global region
+ * thread, hence the concurrent map.
  */
 public class BossBarManager {
     private final Map<UUID, ShownBossBar> activeBossBars;
@@ -22,7 +23,7 @@ public class BossBarManager {
     }
 
     public BossBarManager() {
-        this.activeBossBars = new HashMap<>();
+        this.activeBossBars = new ConcurrentHashMap<>();
     }
 
     /**
