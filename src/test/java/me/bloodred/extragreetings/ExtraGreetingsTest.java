@@ -13,8 +13,6 @@ import org.bukkit.permissions.PermissionDefault;
 import org.bukkit.plugin.PluginManager;
 import org.junit.jupiter.api.Test;
 
-import standin.StandinServer;
-
 class ExtraGreetingsTest extends ServerTest {
 
     @Test
@@ -43,8 +41,7 @@ class ExtraGreetingsTest extends ServerTest {
 
         assertTrue(stopped.contains("Alex bossbar hidden: Welcome to the server, Alex!"));
         assertTrue(stopped.contains("CONSOLE chat: [ExtraGreetings] ExtraGreetings has been disabled!"));
-        server = new StandinServer(folder, false, true);
-        plugin = server.enable(ExtraGreetings.class);
+        start();
         assertTrue(run(20, "join Alex").contains("Alex title: Welcome back!"));
     }
 
@@ -70,6 +67,7 @@ class ExtraGreetingsTest extends ServerTest {
         assertEquals(List.of("say hi %player%", "say bye"), saved.getStringList("customPermissions.builder.join.firstTime.commands"));
         assertEquals("<aqua>Builder %player% left</aqua>", saved.getString("customPermissions.builder.quit.message"));
         assertEquals("Red team", saved.getString("placeholders.team"));
+        assertEquals(PermissionDefault.FALSE, server.getPluginManager().getPermission("builder").getDefault());
         List<String> greeted = run(21, "join Alex builder");
         assertTrue(greeted.contains("CONSOLE chat: Builder Alex of Red team"));
         assertTrue(greeted.contains("CONSOLE chat: Unknown command: say hi Alex"));

@@ -105,7 +105,7 @@ class GreetingTest extends ServerTest {
         assertTrue(again.containsAll(List.of("CONSOLE chat: high bye", "CONSOLE chat: high again")));
         assertTrue(run(20, "join Vic extragreetings.vip").contains("CONSOLE chat: VIP Vic joined the game!"));
         assertTrue(run(20, "join Ann").contains("CONSOLE chat: Ann joined for the first time! Say hello!"));
-        assertTrue(run(20, "quit Ann", "join Ann").contains("CONSOLE chat: Ann joined the game"));
+        assertTrue(run(20, "quit Ann", "join Ann").containsAll(List.of("CONSOLE chat: Ann left the game", "CONSOLE chat: Ann joined the game")));
     }
 
     @Test
