@@ -65,7 +65,7 @@ public class StandinServer extends Server {
                 }
             }
         }
-        plugins.forEach(JavaPlugin -> JavaPlugin.setEnabled(true));
+        plugins.forEach(plugin -> plugin.setEnabled(true));
         server.fireCommands();
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();

@@ -3,11 +3,11 @@
 package org.bukkit.configuration.file;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.Map;
 
 import org.yaml.snakeyaml.DumperOptions;
@@ -20,7 +20,7 @@ public class YamlConfiguration extends FileConfiguration {
     public static YamlConfiguration loadConfiguration(File file) {
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             return loadConfiguration(reader);
-        } catch (FileNotFoundException | java.nio.file.NoSuchFileException e) {
+        } catch (NoSuchFileException e) {
             return new YamlConfiguration();
         } catch (IOException e) {
             System.err.println("Cannot load " + file + ": " + e.getMessage());
