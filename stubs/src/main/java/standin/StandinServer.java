@@ -128,6 +128,10 @@ public class StandinServer extends Server {
     /** Runs one console line. */
     public void run(String line) {
         String[] words = line.trim().split(" +");
+        if ((words[0].equals("quit") || words[0].equals("as")) && words.length > 1 && getPlayer(words[1]) == null) {
+            print(words[1] + " is not online");
+            return;
+        }
         switch (words[0]) {
             case "" -> {
             }
