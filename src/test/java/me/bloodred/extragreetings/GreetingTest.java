@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import me.bloodred.extragreetings.utils.GreetingUtils;
 
@@ -57,11 +56,16 @@ class GreetingTest extends ServerTest {
 
     @Test
     void customEffectsSpawnASpiralOverTimeACircleOrAnExplosion() throws Exception {
+        writeConfig("      pitch: 1.0\n  recurring:\n", """
+                      pitch: 1.0
+                    effects:
+                      spin: {type: spiral, duration: 1, radius: 1.0}
+                      ring: {type: CIRCLE, particle: happy_villager, points: 4}
+                      boom: {type: explosion, count: 3}
+                      wave: {type: wave}
+                  recurring:
+                """);
         start();
-        set("join.firstTime.effects.spin", Map.of("type", "spiral", "duration", 1, "radius", 1.0));
-        set("join.firstTime.effects.ring", Map.of("type", "CIRCLE", "particle", "happy_villager", "points", 4));
-        set("join.firstTime.effects.boom", Map.of("type", "explosion", "count", 3));
-        set("join.firstTime.effects.wave", Map.of("type", "wave"));
         Player alex = server.join("Alex", List.of());
         GreetingUtils greetingUtils = new GreetingUtils(plugin);
 

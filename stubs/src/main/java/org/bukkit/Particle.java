@@ -6,5 +6,7 @@ public enum Particle {
     EXPLOSION_LARGE,
     HAPPY_VILLAGER,
     TOTEM_OF_UNDYING,
-    SMOKE
+    SMOKE,
+    END_ROD,
+    NOTE
 }

@@ -294,10 +294,11 @@ public class ConfigUpdater {
             List<String> toRemove = new ArrayList<>();
             for (String key : userConfig.getKeys(true)) {
                 // A key is dropped only when it appears neither in the parsed comment paths nor in
-                // the default YAML. The entries under customPermissions and placeholders are named
-                // by the user, so they are kept.
+                // the default YAML. The entries under customPermissions and placeholders, and a
+                // greeting path's effects section, are named by the user, so they are kept.
                 if (!knownKeys.contains(key) && !defaultConfig.contains(key) && !defaultConfig.isConfigurationSection(key)
-                        && !key.startsWith("customPermissions.") && !key.startsWith("placeholders.")) {
+                        && !key.startsWith("customPermissions.") && !key.startsWith("placeholders.")
+                        && !(key + ".").contains(".effects.")) {
                     toRemove.add(key);
                 }
             }
