@@ -29,6 +29,10 @@ class GreetingTest extends ServerTest {
         assertEquals(List.of("CONSOLE chat: Unknown command: say hello Alex"), run(1));
         assertTrue(run(199).contains("Alex bossbar hidden: Welcome to the server, Alex!"));
         assertTrue(Files.readString(dataFile("playerdata.yml").toPath()).contains(server.getPlayer("Alex").getUniqueId().toString()));
+        set("settings.joinDelay", 0);
+        assertTrue(run(1, "join Carl").contains("Carl title: Welcome!"));
+        run(0, "join Dan", "quit Dan");
+        assertFalse(run(20).stream().anyMatch(line -> line.contains("Dan")));
     }
 
     @Test

@@ -364,11 +364,11 @@ public class ExtraGreetingsCommand implements CommandExecutor, TabCompleter {
                     sendInfoMessage(sender, "Triggering recurring join greeting...");
                 }
 
-                // The effects run 20 ticks later on the global region scheduler, using a
+                // The effects run 20 ticks later on the player's own scheduler, using a
                 // GreetingUtils created inside the task. The steps go title, action bar, boss bar,
                 // particles, sound, chat, then commands. An exception in any step skips the ones
                 // after it and is reported through plugin.sendColoredMessage, not to the sender.
-                plugin.getServer().getGlobalRegionScheduler().runDelayed(plugin, task -> {
+                player.getScheduler().runDelayed(plugin, task -> {
                     try {
                         GreetingUtils greetingUtils = new GreetingUtils(plugin);
                         greetingUtils.sendTitle(player, configPath);
@@ -382,7 +382,7 @@ public class ExtraGreetingsCommand implements CommandExecutor, TabCompleter {
                     } catch (Exception e) {
                         plugin.sendColoredMessage("<red>Error executing test join greeting: " + e.getMessage() + "</red>");
                     }
-                }, 20L);
+                }, null, 20L);
                 break;
 
             case "quit":
@@ -410,7 +410,7 @@ public class ExtraGreetingsCommand implements CommandExecutor, TabCompleter {
                 // The quit replay uses only particles, sound, chat and commands, with no title,
                 // action bar or boss bar. It has the same 20-tick delay and error handling as the
                 // join replay.
-                plugin.getServer().getGlobalRegionScheduler().runDelayed(plugin, task -> {
+                player.getScheduler().runDelayed(plugin, task -> {
                     try {
                         GreetingUtils greetingUtils = new GreetingUtils(plugin);
                         greetingUtils.spawnParticles(player, quitConfigPath);
@@ -421,7 +421,7 @@ public class ExtraGreetingsCommand implements CommandExecutor, TabCompleter {
                     } catch (Exception e) {
                         plugin.sendColoredMessage("<red>Error executing test quit greeting: " + e.getMessage() + "</red>");
                     }
-                }, 20L);
+                }, null, 20L);
                 break;
 
             default:

@@ -7,7 +7,6 @@ import me.bloodred.extragreetings.utils.GreetingUtils;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
-import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -61,11 +60,12 @@ public class PlayerEventListener implements Listener {
         event.setJoinMessage(null);
         
         // The delay is in seconds and the scheduler counts ticks at 20 per second, e.g. a delay of
-        // 3 gives 60 ticks.
+        // 3 gives 60 ticks; a delay of 0 gives the scheduler's least, one tick. The greeting runs on
+        // the player's own scheduler and is dropped if the player has left by then.
         int delay = plugin.getConfigManager().getJoinDelay();
-        Bukkit.getGlobalRegionScheduler().runDelayed(plugin, (task) -> {
+        player.getScheduler().runDelayed(plugin, (task) -> {
             handleJoinGreeting(player);
-        }, delay * 20L);
+        }, null, Math.max(1L, delay * 20L));
     }
     
     @EventHandler(priority = EventPriority.MONITOR)

@@ -13,8 +13,8 @@ import org.bukkit.entity.Player;
 
 /**
  * Holds the one greeting boss bar each player is shown, until its duration ends, the player quits
- * or the bars are cleaned up. Quits arrive on region threads and greetings on the global region
- * thread, hence the concurrent map.
+ * or the bars are cleaned up. Each player's greeting and quit run on that player's region thread,
+ * hence the concurrent map.
  */
 public class BossBarManager {
     private final Map<UUID, ShownBossBar> activeBossBars;
@@ -63,12 +63,13 @@ public class BossBarManager {
         activeBossBars.put(player.getUniqueId(), shown);
         player.showBossBar(bossBar);
 
-        // A bar that was replaced or removed in the meantime is left alone.
-        plugin.getServer().getGlobalRegionScheduler().runDelayed(plugin, task -> {
+        // A bar that was replaced or removed in the meantime is left alone; once the player has left,
+        // the bar is only forgotten.
+        player.getScheduler().runDelayed(plugin, task -> {
             if (activeBossBars.remove(player.getUniqueId(), shown)) {
                 player.hideBossBar(bossBar);
             }
-        }, durationSeconds * 20L);
+        }, () -> activeBossBars.remove(player.getUniqueId(), shown), durationSeconds * 20L);
     }
 
     public void removeBossBar(UUID playerUUID) {

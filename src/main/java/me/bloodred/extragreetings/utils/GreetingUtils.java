@@ -435,7 +435,7 @@ public class GreetingUtils {
                 final Player finalPlayer = player;
                 
                 // The scheduler rejects delays below one tick
-                Bukkit.getGlobalRegionScheduler().runDelayed(plugin, task -> {
+                finalPlayer.getScheduler().runDelayed(plugin, task -> {
                     // The angle advances 0.2 rad per tick, about 31 ticks per full turn, and the
                     // height rises 0.1 block per tick. At the default 100 ticks the spiral is 10
                     // blocks tall and turns about three times.
@@ -447,7 +447,7 @@ public class GreetingUtils {
                     
                     Location particleLocation = finalCenter.clone().add(x, y, z);
                     finalPlayer.getWorld().spawnParticle(finalParticle, particleLocation, 1);
-                }, i + 1);
+                }, null, i + 1);
             }
             
         } catch (IllegalArgumentException e) {

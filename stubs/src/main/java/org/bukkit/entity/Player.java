@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.UUID;
 
+import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
+
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.title.Title;
@@ -23,6 +25,7 @@ public class Player extends CommandSender {
     private final boolean op;
     private final Set<String> permissions;
     private final Location location;
+    private final EntityScheduler scheduler;
 
     public Player(Server server, String name, boolean op, Set<String> permissions, World world) {
         super(server, name);
@@ -31,6 +34,11 @@ public class Player extends CommandSender {
         this.op = op;
         this.permissions = permissions;
         this.location = new Location(world, 0.5, 64, 0.5);
+        this.scheduler = new EntityScheduler(server, this);
+    }
+
+    public EntityScheduler getScheduler() {
+        return scheduler;
     }
 
     public String getDisplayName() {

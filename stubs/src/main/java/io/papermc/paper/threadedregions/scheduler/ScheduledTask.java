@@ -1,4 +1,5 @@
-// Stand-in for Paper's (Folia's) API: a task waiting on the GlobalRegionScheduler.
+// Stand-in for Paper's (Folia's) API: a task waiting on the GlobalRegionScheduler (an EntityScheduler
+// task waits there too).
 package io.papermc.paper.threadedregions.scheduler;
 
 import java.util.function.Consumer;
