@@ -2,6 +2,7 @@ package me.bloodred.extragreetings.utils;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import me.bloodred.extragreetings.ExtraGreetings;
 import me.bloodred.extragreetings.managers.BossBarManager;
@@ -243,7 +244,7 @@ public class GreetingUtils {
             String minecraftSoundName = convertToMinecraftSoundName(soundEffect);
             
             // Use playsound command
-            String command = String.format("playsound %s master %s ~ ~ ~ %f %f", 
+            String command = String.format(Locale.ROOT, "playsound %s master %s ~ ~ ~ %f %f", 
                 minecraftSoundName, player.getName(), volume, pitch);
             
             // A false result here makes playSound log its "all methods failed" warning.
