@@ -58,7 +58,12 @@ class ExtraGreetingsTest extends ServerTest {
                           - say hi %player%
                           - say bye
                     quit:
-                      message: <aqua>Builder %player% left</aqua>""", "placeholders: {}", "placeholders:\n  team: Red team");
+                      message: <aqua>Builder %player% left</aqua>""", "placeholders: {}", """
+                placeholders:
+                  team: Red team
+                  rank: "[Builder]"
+                  answer: "yes"
+                  tip: "Tip: see C:\\\\Games\\nor ask\"""");
         start();
 
         YamlConfiguration saved = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
@@ -67,6 +72,9 @@ class ExtraGreetingsTest extends ServerTest {
         assertEquals(List.of("say hi %player%", "say bye"), saved.getStringList("customPermissions.builder.join.firstTime.commands"));
         assertEquals("<aqua>Builder %player% left</aqua>", saved.getString("customPermissions.builder.quit.message"));
         assertEquals("Red team", saved.getString("placeholders.team"));
+        assertEquals("[Builder]", saved.getString("placeholders.rank"));
+        assertEquals("yes", saved.getString("placeholders.answer"));
+        assertEquals("Tip: see C:\\Games\nor ask", saved.getString("placeholders.tip"));
         assertEquals(PermissionDefault.FALSE, server.getPluginManager().getPermission("builder").getDefault());
         List<String> greeted = run(21, "join Alex builder");
         assertTrue(greeted.contains("CONSOLE chat: Builder Alex of Red team"));

@@ -448,10 +448,10 @@ public class ConfigUpdater {
             if (str.isEmpty() || str.contains(":") || str.contains("#") ||
                 str.contains("'") || str.contains("\"") || str.contains("\n") ||
                 str.startsWith("%") || str.contains(" %") ||
+                str.matches("(?i)true|false|yes|no|on|off|null|~") || str.matches("[-?,\\[\\]{}&*!|>@`].*") ||
                 str.matches("\\d+\\.\\d+") || str.matches("\\d+")) {
-                // Only double quotes are escaped; backslashes and newlines are written as they are
-                // inside the quotes.
-                return "\"" + str.replace("\"", "\\\"") + "\"";
+                // Backslashes, double quotes and newlines are escaped, so the value reads back as it was.
+                return "\"" + str.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
             }
             return str;
         } else if (value instanceof Boolean) {
