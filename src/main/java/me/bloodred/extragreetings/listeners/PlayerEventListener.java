@@ -130,8 +130,6 @@ public class PlayerEventListener implements Listener {
     }
     
     private void executeJoinGreeting(Player player, String configPath) {
-        plugin.getConfigManager().getConfig();
-        
         // Each effect reads its own settings under the same configPath.
         greetingUtils.sendTitle(player, configPath);
         
