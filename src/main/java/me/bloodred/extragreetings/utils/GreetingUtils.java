@@ -191,10 +191,8 @@ public class GreetingUtils {
         float pitch = (float) config.getDouble(configPath + ".sound.pitch", 1.0);
         
         // Try multiple methods to play the sound
-        boolean soundPlayed = false;
-        
         // Method 1: Try direct Sound enum with compatibility
-        soundPlayed = tryPlaySoundEnum(player, soundEffect, volume, pitch);
+        boolean soundPlayed = tryPlaySoundEnum(player, soundEffect, volume, pitch);
         
         // Method 2: Try using command fallback
         if (!soundPlayed) {
@@ -420,6 +418,8 @@ public class GreetingUtils {
         
         try {
             Particle particle = Particle.valueOf(particleEffect.toUpperCase());
+            // The center is read once, before any task runs, so the spiral rises from where the
+            // player stood at the start even if they move away.
             Location center = player.getLocation();
             
             // Create spiral effect over time
@@ -428,26 +428,19 @@ public class GreetingUtils {
                 // the default duration 5 that is 5 * 20 = 100 tasks, at delays of 1 to 100 ticks.
                 final int tick = i;
                 
-                final Particle finalParticle = particle;
-                // The center is read once, before any task runs, so the spiral rises from where
-                // the player stood at the start even if they move away.
-                final Location finalCenter = center;
-                final double finalRadius = radius;
-                final Player finalPlayer = player;
-                
                 // The scheduler rejects delays below one tick
-                finalPlayer.getScheduler().runDelayed(plugin, task -> {
+                player.getScheduler().runDelayed(plugin, task -> {
                     // The angle advances 0.2 rad per tick, about 31 ticks per full turn, and the
                     // height rises 0.1 block per tick. At the default 100 ticks the spiral is 10
                     // blocks tall and turns about three times.
                     double angle = tick * 0.2;
                     double y = tick * 0.1;
                     
-                    double x = Math.cos(angle) * finalRadius;
-                    double z = Math.sin(angle) * finalRadius;
+                    double x = Math.cos(angle) * radius;
+                    double z = Math.sin(angle) * radius;
                     
-                    Location particleLocation = finalCenter.clone().add(x, y, z);
-                    finalPlayer.getWorld().spawnParticle(finalParticle, particleLocation, 1);
+                    Location particleLocation = center.clone().add(x, y, z);
+                    player.getWorld().spawnParticle(particle, particleLocation, 1);
                 }, null, i + 1);
             }
             
