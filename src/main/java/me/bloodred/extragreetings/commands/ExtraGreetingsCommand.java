@@ -52,7 +52,7 @@ public class ExtraGreetingsCommand implements CommandExecutor, TabCompleter {
      * framed response.
      */
     private static final Component SEPARATOR = Component.text("---------------------------------")
-            .color(TextColor.color(0xAAAAAA));
+            .color(NamedTextColor.GRAY);
 
     public ExtraGreetingsCommand(ExtraGreetings plugin) {
         this.plugin = plugin;
@@ -123,10 +123,10 @@ public class ExtraGreetingsCommand implements CommandExecutor, TabCompleter {
      */
     private void sendFormattedResponse(CommandSender sender, String title, List<Component> contentLines, NamedTextColor titleColor) {
         sender.sendMessage(SEPARATOR);
-        Component commandPrefix = Component.text("[").color(TextColor.color(0xAAAAAA))
+        Component commandPrefix = Component.text("[").color(NamedTextColor.GRAY)
                 .append(PLUGIN_NAME_FORMATTED)
-                .append(Component.text("] ").color(TextColor.color(0xAAAAAA)))
-                .append(Component.text("(v" + plugin.getDescription().getVersion() + ")").color(TextColor.color(0xAAAAAA)));
+                .append(Component.text("] ").color(NamedTextColor.GRAY))
+                .append(Component.text("(v" + plugin.getDescription().getVersion() + ")").color(NamedTextColor.GRAY));
         sender.sendMessage(commandPrefix);
         sender.sendMessage(SEPARATOR);
 
@@ -149,35 +149,35 @@ public class ExtraGreetingsCommand implements CommandExecutor, TabCompleter {
         // entry for "help" because any unknown word already shows this listing.
         List<Component> helpLines = Arrays.asList(
                 Component.text("/extragreetings reload").color(NamedTextColor.DARK_GREEN)
-                        .append(Component.text(" - ").color(TextColor.color(0xAAAAAA)))
+                        .append(Component.text(" - ").color(NamedTextColor.GRAY))
                         .append(Component.text("Reload the configuration").color(NamedTextColor.GRAY)),
 
                 Component.text("/extragreetings info").color(NamedTextColor.DARK_GREEN)
-                        .append(Component.text(" - ").color(TextColor.color(0xAAAAAA)))
+                        .append(Component.text(" - ").color(NamedTextColor.GRAY))
                         .append(Component.text("Show plugin information").color(NamedTextColor.GRAY)),
 
                 Component.text("/extragreetings stats").color(NamedTextColor.DARK_GREEN)
-                        .append(Component.text(" - ").color(TextColor.color(0xAAAAAA)))
+                        .append(Component.text(" - ").color(NamedTextColor.GRAY))
                         .append(Component.text("Show plugin statistics").color(NamedTextColor.GRAY)),
 
                 Component.text("/extragreetings debug [on/off]").color(NamedTextColor.DARK_GREEN)
-                        .append(Component.text(" - ").color(TextColor.color(0xAAAAAA)))
+                        .append(Component.text(" - ").color(NamedTextColor.GRAY))
                         .append(Component.text("Toggle debug mode").color(NamedTextColor.GRAY)),
 
                 Component.text("/extragreetings reset [data/cooldowns]").color(NamedTextColor.DARK_GREEN)
-                        .append(Component.text(" - ").color(TextColor.color(0xAAAAAA)))
+                        .append(Component.text(" - ").color(NamedTextColor.GRAY))
                         .append(Component.text("Reset plugin data").color(NamedTextColor.GRAY)),
 
                 Component.text("/extragreetings test [join/quit]").color(NamedTextColor.DARK_GREEN)
-                        .append(Component.text(" - ").color(TextColor.color(0xAAAAAA)))
+                        .append(Component.text(" - ").color(NamedTextColor.GRAY))
                         .append(Component.text("Test greetings (players only)").color(NamedTextColor.GRAY)),
 
                 Component.text("/extragreetings update").color(NamedTextColor.DARK_GREEN)
-                        .append(Component.text(" - ").color(TextColor.color(0xAAAAAA)))
+                        .append(Component.text(" - ").color(NamedTextColor.GRAY))
                         .append(Component.text("Update configuration to latest version").color(NamedTextColor.GRAY)),
 
                 Component.text("/extragreetings permissions [player]").color(NamedTextColor.DARK_GREEN)
-                        .append(Component.text(" - ").color(TextColor.color(0xAAAAAA)))
+                        .append(Component.text(" - ").color(NamedTextColor.GRAY))
                         .append(Component.text("Show custom permissions for player").color(NamedTextColor.GRAY))
         );
         sendFormattedResponse(sender, "Command Help", helpLines, NamedTextColor.DARK_PURPLE);
@@ -598,25 +598,25 @@ public class ExtraGreetingsCommand implements CommandExecutor, TabCompleter {
      * message color: green here, red for errors, yellow for info.
      */
     private void sendSuccessMessage(CommandSender sender, String message) {
-        Component msg = Component.text("[").color(TextColor.color(0xAAAAAA))
+        Component msg = Component.text("[").color(NamedTextColor.GRAY)
                 .append(PLUGIN_NAME_FORMATTED)
-                .append(Component.text("] ").color(TextColor.color(0xAAAAAA)))
+                .append(Component.text("] ").color(NamedTextColor.GRAY))
                 .append(Component.text(message).color(NamedTextColor.GREEN));
         sender.sendMessage(msg);
     }
 
     private void sendErrorMessage(CommandSender sender, String message) {
-        Component msg = Component.text("[").color(TextColor.color(0xAAAAAA))
+        Component msg = Component.text("[").color(NamedTextColor.GRAY)
                 .append(PLUGIN_NAME_FORMATTED)
-                .append(Component.text("] ").color(TextColor.color(0xAAAAAA)))
+                .append(Component.text("] ").color(NamedTextColor.GRAY))
                 .append(Component.text(message).color(NamedTextColor.RED));
         sender.sendMessage(msg);
     }
 
     private void sendInfoMessage(CommandSender sender, String message) {
-        Component msg = Component.text("[").color(TextColor.color(0xAAAAAA))
+        Component msg = Component.text("[").color(NamedTextColor.GRAY)
                 .append(PLUGIN_NAME_FORMATTED)
-                .append(Component.text("] ").color(TextColor.color(0xAAAAAA)))
+                .append(Component.text("] ").color(NamedTextColor.GRAY))
                 .append(Component.text(message).color(NamedTextColor.YELLOW));
         sender.sendMessage(msg);
     }
